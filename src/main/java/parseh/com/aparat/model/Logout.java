@@ -1,0 +1,9 @@
+package parseh.com.aparat.model;
+
+/**
+ * Response with a message and a string data field.
+ */
+public class Logout {
+    public String msg;
+    public String data;
+}

@@ -1,0 +1,9 @@
+package parseh.com.aparat.model;
+
+/**
+ * Response pairing msg with one Data record.
+ */
+public class StoreSerial {
+    public Data data;
+    public String msg;
+}

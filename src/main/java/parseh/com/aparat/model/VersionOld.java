@@ -1,0 +1,17 @@
+package parseh.com.aparat.model;
+
+/**
+ * Its fields match VersionNew exactly.
+ */
+public class VersionOld {
+    public int id;
+    public int version_code;
+    public String version_name;
+    public String new_version;
+    public String description;
+    public String message;
+    public String link;
+    public String created_at;
+    public int force;
+    public String hash;
+}
