@@ -368,6 +368,7 @@ public class FilmPackagesActivity extends BaseActivity {
 
     private void goToNext(){
         progressBar.setVisibility(View.GONE);
+        packagesReader();
 
         Intent intent;
         // barcodeMode, read from the launching intent, picks the destination screen. It stays

@@ -250,4 +250,11 @@ public class SplashActivity extends BaseActivity {
             }
         });
     }
+
+    /**
+     * Called with 0 when a forced update is declined: the app goes no further and closes.
+     */
+    private void statusClickedDialog(int status) {
+        finishAffinity();
+    }
 }

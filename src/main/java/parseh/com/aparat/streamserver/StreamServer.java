@@ -193,10 +193,11 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
             if(range.start<bytesToDecode)
             {
                 fileData =readFileData(file, 0, Math.min(headerToDecrypt,fileLength));
+                fileData =Arrays.copyOfRange(fileData, range.start, fileData.length);
             }
             else
             {
-                fileData=readFileData(file, (range.start+differenceBetweeinEncryptFileAndMainFile), bufferSize);
+                fileData=readFileData(file, (range.start+differenceBetweeinEncryptFileAndMainFile), Math.min(bufferSize, fileLength-range.start-differenceBetweeinEncryptFileAndMainFile));
             }
 
             out.println("HTTP/1.1 206 Partial Content"); //version & status code
