@@ -2,7 +2,6 @@ package parseh.com.aparat;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Map;
@@ -47,10 +45,6 @@ public class AppStart extends AppTest {
     private int toasts;
     private AlertDialog dialog;
 
-    /** Thrown in place of ending the process, which would end this run too. */
-    private static class AppExit extends SecurityException {
-    }
-
     @Test
     public void start() throws Exception {
         File apiState = new File(STATE, "api.json");
@@ -66,19 +60,9 @@ public class AppStart extends AppTest {
             for (Map.Entry<String, JsonElement> saved : JsonParser.parseString(read(prefsState)).getAsJsonObject().entrySet())
                 editor.putString(saved.getKey(), saved.getValue().getAsString());
         editor.commit();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
 
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new AppExit();
-            }
-        });
-        try {
+        boolean ended = endsProcess(() -> {
             show(Robolectric.buildActivity(SplashActivity.class).setup().get());
             boolean open = runUntilWaiting();
             for (String action : System.getProperty("actions", "").split(",")) {
@@ -89,14 +73,12 @@ public class AppStart extends AppTest {
                 if (!action.contains("="))
                     open = runUntilWaiting();
             }
-        } catch (AppExit exit) {
+        });
+        if (ended)
             System.out.println("(the app ended its process)");
-        } finally {
-            System.setSecurityManager(null);
-            STATE.mkdirs();
-            Files.write(apiState.toPath(), api.data.toString().getBytes(StandardCharsets.UTF_8));
-            Files.write(prefsState.toPath(), new Gson().toJson(app.getSharedPreferences(Globals.MyPref, 0).getAll()).getBytes(StandardCharsets.UTF_8));
-        }
+        STATE.mkdirs();
+        Files.write(apiState.toPath(), api.data.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(prefsState.toPath(), new Gson().toJson(app.getSharedPreferences(Globals.MyPref, 0).getAll()).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Runs the phone until nothing happens for a while; false when the app has closed. */

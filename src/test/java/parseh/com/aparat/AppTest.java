@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -26,7 +27,7 @@ import retrofit2.Retrofit;
 import standin.ApiStandIn;
 
 /**
- * Runs the app under Robolectric against the API stand-in, on a device whose ANDROID_ID is
+ * Runs the app under Robolectric against the API stand-in, on a phone whose ANDROID_ID is
  * "device-a" and that plays sounds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,14 @@ public abstract class AppTest {
 
     protected ApiStandIn api;
     protected Application app;
+
+    /** Thrown in place of ending the process, which would end the tests too. */
+    protected static class AppExit extends SecurityException {
+    }
+
+    protected interface Action {
+        void run() throws Exception;
+    }
 
     @Before
     public void startApp() throws Exception {
@@ -50,6 +59,7 @@ public abstract class AppTest {
         Globals.packagesFilmList = null;
         Globals.downloadingLinkArray = new ArrayList<>();
         Globals.barcodeMode = false;
+        Globals.packagesIndex = Globals.lessonsIndex = Globals.filesIndex = 0;
 
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-a");
@@ -73,25 +83,58 @@ public abstract class AppTest {
             step();
     }
 
+    /** Whether the action makes the app end its process. */
+    protected static boolean endsProcess(Action action) throws Exception {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new AppExit();
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (AppExit exit) {
+            return true;
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
     /** A student whose token the stand-in knows, as after a login. */
     protected void loggedIn() {
         api.data.getAsJsonObject("tokens").addProperty("token-a", 7);
         Globals.token = "token-a";
     }
 
+    protected void grantStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
     /** Loads the films as the home screen's films button does, storage permissions granted. */
     protected FilmPackagesActivity loadFilms() throws InterruptedException {
         loggedIn();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         FilmPackagesActivity packages = Robolectric.buildActivity(FilmPackagesActivity.class).setup().get();
         waitFor(() -> Globals.packagesFilmList != null);
         return packages;
     }
 
-    /** The next activity the app started, or null. */
+    /** The next activity the app started, waiting for it a while; null when none. */
     protected Intent nextStarted() throws InterruptedException {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Runs the app for 20 steps; true when it started no activity meanwhile. */
+    protected boolean startsNothing() throws InterruptedException {
+        for (int i = 0; i < 20; i++)
+            step();
+        return shadowOf(app).peekNextStartedActivity() == null;
     }
 
     /** Creates, starts and resumes the activity the intent names, as the system would. */
@@ -99,5 +142,12 @@ public abstract class AppTest {
     protected <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the next activity the app started, which must be of the given class. */
+    protected <T extends Activity> T openNext(Class<T> type) throws Exception {
+        Intent next = nextStarted();
+        org.junit.Assert.assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
+        return open(next);
     }
 }

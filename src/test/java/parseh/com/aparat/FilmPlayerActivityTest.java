@@ -2,12 +2,17 @@ package parseh.com.aparat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -17,12 +22,31 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
+import parseh.com.aparat.model.Movies;
 import standin.ApiStandIn;
 
 public class FilmPlayerActivityTest extends AppTest {
 
-    /** What the server answers to a request from the given offset on: status, Content-Range, body. */
+    private FilmPlayerActivity player;
+    private WebView webView;
+
+    /** Films loaded, the first film of the first lesson chosen and its player opened. */
+    private Movies play() throws Exception {
+        if (Globals.packagesFilmList == null)
+            loadFilms();
+        player = open(new Intent(app, FilmPlayerActivity.class));
+        webView = player.findViewById(R.id.webview);
+        return Globals.packagesFilmList.get(0).packages.get(0).movies.get(0);
+    }
+
+    private Uri page() throws InterruptedException {
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        return Uri.parse(shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** What the player page's server answers from the given offset on: status, Content-Range, body. */
     private static Object[] fetch(String url, int from) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestProperty("Range", "bytes=" + from + "-");
@@ -30,32 +54,80 @@ public class FilmPlayerActivityTest extends AppTest {
         try (InputStream in = connection.getInputStream()) {
             in.transferTo(body);
         }
+        // StreamServer closes each connection after its answer, so none is kept for the next
+        connection.disconnect();
         return new Object[]{connection.getResponseCode(), connection.getHeaderField("Content-Range"), body.toByteArray()};
     }
 
     @Test
-    public void downloadsThenPlaysThePlainFilm() throws Exception {
-        loadFilms();
-        FilmPlayerActivity player = open(new Intent(app, FilmPlayerActivity.class));
-        WebView webView = player.findViewById(R.id.webview);
-        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
-
-        Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+    public void downloadsTheFilmThenItsPageGetsThePlainFilm() throws Exception {
+        Movies movie = play();
+        Uri page = page();
         assertTrue(new File(Globals.PathRoot_URL + Globals.movieFolder + "/a1f3c9e2").exists());
-        assertTrue(Globals.packagesFilmList.get(0).packages.get(0).movies.get(0).statusDownload);
-
-        String pageText = new String((byte[]) fetch(page.toString(), 0)[2]);
-        assertTrue(pageText, pageText.contains("Android.startWebView"));
+        assertTrue(movie.statusDownload);
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        String html = new String((byte[]) fetch(page.toString(), 0)[2]);
+        assertTrue(html, html.contains("Android.startWebView"));
 
         byte[] sample = Files.readAllBytes(new File(ApiStandIn.FOLDER, "film-sample.bin").toPath());
         String film = "http://127.0.0.1:" + page.getPort() + page.getQueryParameter("film");
         ByteArrayOutputStream played = new ByteArrayOutputStream();
         while (played.size() < sample.length) {
             Object[] answer = fetch(film, played.size());
-            System.out.println(answer[0] + " " + answer[1] + " " + ((byte[]) answer[2]).length);
             assertEquals(206, answer[0]);
             played.write((byte[]) answer[2]);
         }
         assertArrayEquals(sample, played.toByteArray());
+
+        // a range inside the decrypted header, and one in the plain rest up to the end
+        Object[] inside = fetch(film, 500);
+        assertEquals("bytes 500-999/120000", inside[1]);
+        assertArrayEquals(Arrays.copyOfRange(sample, 500, 1000), (byte[]) inside[2]);
+        Object[] last = fetch(film, 119000);
+        assertEquals("bytes 119000-119999/120000", last[1]);
+        assertArrayEquals(Arrays.copyOfRange(sample, 119000, 120000), (byte[]) last[2]);
+    }
+
+    @Test
+    public void downloadedFilmPlaysWithoutTheServer() throws Exception {
+        play();
+        page();
+        player.finish();
+        api.stop();
+        play();
+        assertEquals("/film" + new File(Globals.PathRoot_URL + Globals.movieFolder + "/a1f3c9e2").getAbsolutePath(), page().getQueryParameter("film"));
+    }
+
+    @Test
+    public void failedDownloadSaysSoAndPlaysNothing() throws Exception {
+        loadFilms();
+        Globals.packagesFilmList.get(0).packages.get(0).movies.get(0).movie.hash = "missing";
+        Movies movie = play();
+        TextView message = player.findViewById(R.id.message);
+        waitFor(() -> message.getText().toString().equals(app.getString(R.string.player_download_failed)));
+        assertEquals(app.getString(R.string.player_download_failed), message.getText().toString());
+        assertFalse(movie.statusDownload);
+        assertFalse(new File(Globals.PathRoot_URL + Globals.movieFolder + "/missing").exists());
+        assertNull(shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageTurnsTheScreenShowsItselfAndDeletesTheFilm() throws Exception {
+        Movies movie = play();
+        page();
+        WebAppInterface bridge = (WebAppInterface) shadowOf(webView).getJavascriptInterface("Android");
+
+        bridge.setOrientation("landscape");
+        step();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        bridge.startWebView();
+        step();
+        assertEquals(View.VISIBLE, webView.getVisibility());
+
+        bridge.deleteFile();
+        step();
+        assertFalse(new File(Globals.PathRoot_URL + Globals.movieFolder + "/a1f3c9e2").exists());
+        assertFalse(movie.statusDownload);
+        assertTrue(player.isFinishing());
     }
 }
