@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toolbar;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
@@ -17,12 +18,15 @@ import parseh.com.aparat.model.SavePosition;
 import retrofit2.Response;
 
 /**
- * Base of every screen: the toolbar with the options menu, its title, and the saved scroll offset
- * of the list screens.
+ * Base of every screen: the toolbar with the options menu, its title, and the list screens' rows
+ * with their saved scroll offset.
  */
 public class BaseActivity extends Activity {
 
     public Context context = this;
+
+    private RecyclerView list;
+    private String listIndex;
 
     /**
      * Makes the screen's toolbar the action bar, which shows the options menu.
@@ -51,23 +55,36 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * Saves the list's scroll offset under this screen and index (on leaving the screen).
+     * Shows the adapter's rows in the screen's recyclerView. Their scroll offset is kept through
+     * SavePosition under this screen and index: saved on leaving, restored on return.
      */
-    public void saveScroll(RecyclerView recyclerView, String index) {
-        new SavePosition().addItem(this, recyclerView.computeVerticalScrollOffset(), index);
+    public void showList(RecyclerView.Adapter<?> adapter, String index) {
+        list = findViewById(R.id.recyclerView);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        list.setAdapter(adapter);
+        listIndex = index;
     }
 
-    /**
-     * Scrolls the list back to the offset saved under this screen and index, once it is laid out.
-     */
-    public void restoreScroll(final RecyclerView recyclerView, final String index) {
-        recyclerView.post(new Runnable() {
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (list == null)
+            return;
+        // rows may have changed meanwhile, such as a film's downloaded mark
+        list.getAdapter().notifyDataSetChanged();
+        list.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.scrollBy(0, new SavePosition().getPositionScrollY(BaseActivity.this, index)
-                        - recyclerView.computeVerticalScrollOffset());
+                list.scrollBy(0, new SavePosition().getPositionScrollY(BaseActivity.this, listIndex) - list.computeVerticalScrollOffset());
             }
         });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (list != null)
+            new SavePosition().addItem(this, list.computeVerticalScrollOffset(), listIndex);
     }
 
     /**

@@ -2,9 +2,6 @@ package parseh.com.aparat;
 
 import android.os.Bundle;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
 import parseh.com.aparat.adapterRecycler.AdapterRecyclerFilmChapters;
 import parseh.com.aparat.model.Lessons;
 
@@ -13,9 +10,6 @@ import parseh.com.aparat.model.Lessons;
  * leaving and restored on return.
  */
 public class FilmChaptersActivity extends BaseActivity {
-
-    private RecyclerView recyclerView;
-    private String index;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,22 +20,6 @@ public class FilmChaptersActivity extends BaseActivity {
 
         Lessons lesson = Globals.packagesFilmList.get(Globals.packagesIndex).packages.get(Globals.lessonsIndex);
         viewTitlesActivity(getString(R.string.title_films_button) + " > " + lesson.title);
-        index = Globals.packagesIndex + "_" + Globals.lessonsIndex;
-
-        recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.setAdapter(new AdapterRecyclerFilmChapters(lesson.chapterArray, context));
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        restoreScroll(recyclerView, index);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        saveScroll(recyclerView, index);
+        showList(new AdapterRecyclerFilmChapters(lesson.chapterArray, context), Globals.packagesIndex + "_" + Globals.lessonsIndex);
     }
 }

@@ -2,9 +2,6 @@ package parseh.com.aparat;
 
 import android.os.Bundle;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
 import parseh.com.aparat.adapterRecycler.AdapterRecyclerFilmLessons;
 import parseh.com.aparat.model.Packages;
 
@@ -13,9 +10,6 @@ import parseh.com.aparat.model.Packages;
  * leaving and restored on return.
  */
 public class FilmLessonsActivity extends BaseActivity {
-
-    private RecyclerView recyclerView;
-    private String index;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,22 +20,6 @@ public class FilmLessonsActivity extends BaseActivity {
 
         Packages packages = Globals.packagesFilmList.get(Globals.packagesIndex);
         viewTitlesActivity(getString(R.string.title_films_button) + " > " + packages.title);
-        index = String.valueOf(Globals.packagesIndex);
-
-        recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.setAdapter(new AdapterRecyclerFilmLessons(packages.packages, context));
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        restoreScroll(recyclerView, index);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        saveScroll(recyclerView, index);
+        showList(new AdapterRecyclerFilmLessons(packages.packages, context), String.valueOf(Globals.packagesIndex));
     }
 }

@@ -2,9 +2,6 @@ package parseh.com.aparat;
 
 import android.os.Bundle;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,9 +15,6 @@ import parseh.com.aparat.model.Movies;
  * return, and the downloaded marks are refreshed then.
  */
 public class FilmListActivity extends BaseActivity {
-
-    private RecyclerView recyclerView;
-    private String index;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,23 +33,6 @@ public class FilmListActivity extends BaseActivity {
             viewTitlesActivity(lesson.title);
         else
             viewTitlesActivity(lesson.title + " > " + Globals.chapterTitle);
-        index = Globals.packagesIndex + "_" + Globals.lessonsIndex + "_" + Globals.chaptersId;
-
-        recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.setAdapter(new AdapterRecyclerFilmList(movies, context));
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        recyclerView.getAdapter().notifyDataSetChanged();
-        restoreScroll(recyclerView, index);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        saveScroll(recyclerView, index);
+        showList(new AdapterRecyclerFilmList(movies, context), Globals.packagesIndex + "_" + Globals.lessonsIndex + "_" + Globals.chaptersId);
     }
 }
