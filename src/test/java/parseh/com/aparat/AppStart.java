@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,7 +36,8 @@ import standin.ApiStandIn;
  * API stand-in, and prints each screen it opens, each toast and each dialog, until it waits for the
  * user. -Dactions="id=text,id,..." then acts as the user on the screen in front: "id=text" types into
  * the view with that id, "id" taps it (or the options-menu item), "yes"/"no" answer the dialog.
- * The phone's saved profile and the stand-in's data are kept in target/start/ for the next start.
+ * -Ddevice=ID starts it on a phone with that ANDROID_ID (device-a when not given). The phone's
+ * saved profile and the stand-in's data are kept in target/start/ for the next start.
  */
 public class AppStart extends AppTest {
 
@@ -61,6 +63,7 @@ public class AppStart extends AppTest {
                 editor.putString(saved.getKey(), saved.getValue().getAsString());
         editor.commit();
         grantStorage();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, System.getProperty("device", "device-a"));
 
         boolean ended = endsProcess(() -> {
             show(Robolectric.buildActivity(SplashActivity.class).setup().get());
