@@ -46,6 +46,7 @@ public class AppStart extends AppTest {
     private final Deque<Activity> screens = new ArrayDeque<>();
     private int toasts;
     private AlertDialog dialog;
+    private String shown;
 
     @Test
     public void start() throws Exception {
@@ -115,6 +116,9 @@ public class AppStart extends AppTest {
                 return false;
             }
         }
+        String texts = texts(screens.peek().getWindow().getDecorView());
+        if (!texts.equals(shown))
+            System.out.print("screen " + screens.peek().getClass().getSimpleName() + " now shows:\n" + (shown = texts));
         System.out.println("(waiting for the user on " + screens.peek().getClass().getSimpleName() + ")");
         return true;
     }
@@ -138,22 +142,23 @@ public class AppStart extends AppTest {
 
     private void show(Activity activity) {
         screens.push(activity);
-        System.out.println("screen: " + activity.getClass().getSimpleName());
-        printTexts(activity.getWindow().getDecorView());
+        System.out.print("screen: " + activity.getClass().getSimpleName() + "\n" + (shown = texts(activity.getWindow().getDecorView())));
     }
 
-    private static void printTexts(View view) {
+    /** The texts the view shows, a line each. */
+    private static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE)
-            return;
+            return "";
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             String shown = text.getText().length() > 0 ? text.getText().toString() : text.getHint() == null ? "" : "(" + text.getHint() + ")";
-            if (!shown.isEmpty())
-                System.out.println("  " + shown);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                printTexts(((ViewGroup) view).getChildAt(i));
+            return shown.isEmpty() ? "" : "  " + shown + "\n";
         }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        return texts.toString();
     }
 
     private static String read(File file) throws Exception {
