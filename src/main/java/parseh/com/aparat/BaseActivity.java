@@ -70,11 +70,11 @@ public class BaseActivity extends Activity {
         super.onResume();
         if (list == null)
             return;
-        // rows may have changed meanwhile, such as a film's downloaded mark
-        list.getAdapter().notifyDataSetChanged();
         list.post(new Runnable() {
             @Override
             public void run() {
+                // rows may have changed meanwhile, such as a film's downloaded mark
+                list.getAdapter().notifyDataSetChanged();
                 list.scrollBy(0, new SavePosition().getPositionScrollY(BaseActivity.this, listIndex) - list.computeVerticalScrollOffset());
             }
         });

@@ -15,8 +15,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 import parseh.com.aparat.model.Movies;
 import parseh.com.aparat.streamserver.StreamServer;

@@ -1,6 +1,7 @@
 package parseh.com.aparat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -36,6 +37,13 @@ public class FilmListsTest extends AppTest {
         assertEquals("فیلم‌ها > فیلم‌های کنکور", lessons.getTitle());
         RecyclerView lessonList = rows(lessons, 2);
         assertEquals("ریاضی", title(lessonList, 0));
+        TextView[] texts = {lessonList.getChildAt(0).findViewById(R.id.description), lessonList.getChildAt(1).findViewById(R.id.description)};
+        assertEquals("حد، پیوستگی و مشتق", texts[0].getText().toString());
+        assertEquals(app.getColor(R.color.text1_package_film), texts[0].getCurrentTextColor());
+        assertEquals(app.getColor(R.color.text2_package_film), texts[1].getCurrentTextColor());
+        ImageView thumbnail = lessonList.getChildAt(0).findViewById(R.id.photo_view);
+        waitFor(() -> thumbnail.getDrawable() != null);
+        assertTrue(thumbnail.getDrawable() != null);
 
         lessonList.getChildAt(0).performClick();
         RecyclerView chapterList = rows(openNext(FilmChaptersActivity.class), 2);
@@ -67,6 +75,8 @@ public class FilmListsTest extends AppTest {
     @Test
     public void listsKeepTheirScrollOffsetWhenLeftAndOpenedAgain() throws Exception {
         JsonArray lessons = api.data.getAsJsonArray("packages").get(0).getAsJsonObject().getAsJsonArray("packages");
+        // rows of one height: none with a thumbnail
+        lessons.set(0, lessons.get(1));
         for (int i = 0; i < 20; i++)
             lessons.add(lessons.get(1).deepCopy());
         loadFilms();

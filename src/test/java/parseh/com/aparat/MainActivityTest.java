@@ -41,6 +41,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void buttonsOpenFilmsAndAbout() throws Exception {
         MainActivity main = main();
+        assertTrue(main.findViewById(R.id.button_main_5).getAnimation() != null);
         main.findViewById(R.id.button_main_1).performClick();
         openNext(FilmPackagesActivity.class);
 

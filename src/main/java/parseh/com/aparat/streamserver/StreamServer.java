@@ -83,6 +83,7 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
     }
     @Override
     public void run() {
+
         // this request's own socket: the field already holds the next one once it is accepted
         Socket connect = this.connect;
         BufferedReader in = null; PrintWriter out = null; BufferedOutputStream dataOut = null;
