@@ -141,7 +141,6 @@ public class FilmPlayerActivity extends BaseActivity implements WebAppInterface.
 
         @Override
         protected Boolean doInBackground(String... urls) {
-            file.getParentFile().mkdirs();
             try {
                 URLConnection connection = new URL(urls[0]).openConnection();
                 long length = connection.getContentLength();
