@@ -28,9 +28,6 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Map;
 
-import parseh.com.aparat.webService.APIclient;
-import standin.ApiStandIn;
-
 /**
  * The README's start: runs the app as a phone would, from its launcher SplashActivity, against the
  * API stand-in, and prints each screen it opens, each toast and each dialog, until it waits for the
@@ -52,12 +49,8 @@ public class AppStart extends AppTest {
     public void start() throws Exception {
         File apiState = new File(STATE, "api.json");
         File prefsState = new File(STATE, "prefs.json");
-        if (apiState.exists()) {
-            api.stop();
-            api = new ApiStandIn(JsonParser.parseString(read(apiState)).getAsJsonObject());
-            Globals.BASE_URL = api.baseUrl;
-            APIclient.retrofit = null;
-        }
+        if (apiState.exists())
+            useApi(JsonParser.parseString(read(apiState)).getAsJsonObject());
         SharedPreferences.Editor editor = app.getSharedPreferences(Globals.MyPref, 0).edit();
         if (prefsState.exists())
             for (Map.Entry<String, JsonElement> saved : JsonParser.parseString(read(prefsState)).getAsJsonObject().entrySet())

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -52,9 +54,7 @@ public abstract class AppTest {
         new Retrofit.Builder();
         System.setProperty("java.vm.name", vm);
 
-        api = new ApiStandIn(ApiStandIn.readData());
-        Globals.BASE_URL = api.baseUrl;
-        APIclient.retrofit = null;
+        useApi(ApiStandIn.readData());
         Globals.token = "";
         Globals.packagesFilmList = null;
         Globals.downloadingLinkArray = new ArrayList<>();
@@ -64,6 +64,15 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-a");
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** Runs the app against a stand-in with this data, in place of the one it had. */
+    protected void useApi(JsonObject data) throws Exception {
+        if (api != null)
+            api.stop();
+        api = new ApiStandIn(data);
+        Globals.BASE_URL = api.baseUrl;
+        APIclient.retrofit = null;
     }
 
     @After
