@@ -93,7 +93,8 @@ public class BaseActivity extends Activity {
     public String serverMessage(Response<?> response) {
         try {
             return new JsonParser().parse(response.errorBody().string()).getAsJsonObject().get("message").getAsString();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // a body that is not JSON with a message
             return e.toString();
         }
     }

@@ -158,7 +158,8 @@ public class FilmPackagesActivity extends BaseActivity {
                     try {
                         String error = response.errorBody().string();
                         // JsonElement.toString() keeps the JSON quotes, so the comparison includes
-                        // them. Only IOException from reading the body is caught.
+                        // them. A body that can't be read, or is not JSON with a message, is an
+                        // error like the others.
                         String message = new JsonParser().parse(error).getAsJsonObject().get("message").toString();
                         // A session the server rejects opens the login screen with login_hide set.
                         // Other errors only show a toast.
@@ -169,8 +170,9 @@ public class FilmPackagesActivity extends BaseActivity {
                         } else {
                             Toast.makeText(context, getString(R.string.error_connect_link), Toast.LENGTH_LONG).show();
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, getString(R.string.error_connect_link), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -220,8 +222,9 @@ public class FilmPackagesActivity extends BaseActivity {
                         } else {
                             Toast.makeText(context, getString(R.string.error_connect_package_film), Toast.LENGTH_LONG).show();
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, getString(R.string.error_connect_package_film), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -330,9 +333,8 @@ public class FilmPackagesActivity extends BaseActivity {
 
                 Globals.packagesIndex = 0;
                 List<Chapter> chapterItems = new ArrayList<>();
-                // chapterIdList is never cleared between packages, so a chapter shared by two
-                // packages appears only in the chapterArray of the first package that has it.
-                // Movies with a null chapter are skipped.
+                // Each package gathers the chapters of its own movies, so a chapter shared by two
+                // packages appears in both. Movies with a null chapter are skipped.
                 List<Integer> chapterIdList = new ArrayList<>();
 
                 for (int packages = 0; packages < Globals.packagesFilmList.get(Globals.packagesIndex).packages.size(); packages++) {
@@ -349,6 +351,7 @@ public class FilmPackagesActivity extends BaseActivity {
                     // A new list is needed for each package; clearing the old one would empty the
                     // chapterArray already assigned.
                     chapterItems = new ArrayList<>();
+                    chapterIdList = new ArrayList<>();
                 }
 
                 // The storage path must be set before setStatusDownload, which builds file paths

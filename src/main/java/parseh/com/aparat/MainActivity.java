@@ -169,11 +169,11 @@ public class MainActivity extends BaseActivity {
                     // expected format: <base url>/movie=<packageId>_<movieId>
                     if (result.getContents().indexOf("https://media-portal.example/movie=") != -1){
                         // Element 1 holds the text after the first "/movie=", such as "3_12".
-                        String[] resultSplit = result.getContents().split("/movie=");
+                        String[] resultSplit = result.getContents().split("/movie=", -1);
                         if (resultSplit[1].indexOf("_") != -1){
 
                             //split to array
-                            Globals.QRCodeSplit = resultSplit[1].split("_");
+                            Globals.QRCodeSplit = resultSplit[1].split("_", -1);
                             // Marks that a scan is being resolved. onCreate resets this to false.
                             Globals.barcodeMode = true;
                             Intent intent;

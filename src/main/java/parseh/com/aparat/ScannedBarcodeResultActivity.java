@@ -47,18 +47,19 @@ public class ScannedBarcodeResultActivity extends BaseActivity {
             }
         });
 
-        // This has to run before the toolbar title below, because it sets lessonsIndex.
-        findMovie();
+        // findMovie has to run before the toolbar title, because it sets lessonsIndex, which is
+        // only set for a film that was found.
         //set toolbar label
-        viewTitlesActivity(getResources().getString(R.string.title_films_button) + " > " +
+        if (findMovie())
+            viewTitlesActivity(getResources().getString(R.string.title_films_button) + " > " +
                 Globals.packagesFilmList.get(Globals.packagesIndex).packages.get(Globals.lessonsIndex).title);
     }
 
     /**
      * A parse failure leaves the id at -1, and like a negative id it takes the invalid-barcode
-     * branch. For example, {"3", "12"} gives package 3 and movie 12.
+     * branch. For example, {"3", "12"} gives package 3 and movie 12. True when the film was found.
      */
-    private void findMovie() {
+    private boolean findMovie() {
 
         int packageId = -1;
         int movieId = -1;
@@ -70,6 +71,7 @@ public class ScannedBarcodeResultActivity extends BaseActivity {
         if (packageId >= 0 && movieId >= 0) {
             if (finedPackagesFilmList(packageId, movieId)) {
                 statusMovie();
+                return true;
             } else {
                 Toast.makeText(context, "فیلم مورد نظر یافت نشد.", Toast.LENGTH_SHORT).show();
                 backButtonHandler();
@@ -78,6 +80,7 @@ public class ScannedBarcodeResultActivity extends BaseActivity {
             Toast.makeText(context, "بارکد خوانده شده معتبر نیست.", Toast.LENGTH_SHORT).show();
             backButtonHandler();
         }
+        return false;
     }
 
     /**

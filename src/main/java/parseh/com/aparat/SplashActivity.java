@@ -69,6 +69,7 @@ public class SplashActivity extends BaseActivity {
                 // Create a MediaPlayer object with the audio file
                 splashSound = MediaPlayer.create(SplashActivity.this, R.raw.sound);
                 splashSound.start();
+                splashSound.setOnCompletionListener(MediaPlayer::release);
             }
         }, 1000);
 
@@ -159,8 +160,10 @@ public class SplashActivity extends BaseActivity {
                         } else
                             Toast.makeText(context, getString(R.string.error_connect_profile_type), Toast.LENGTH_LONG).show();
 
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
+                        // a body that is not JSON with a message is an error like the others
                         e.printStackTrace();
+                        Toast.makeText(context, getString(R.string.error_connect_profile_type), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -176,7 +179,8 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * API 17 and up use setLocale, while older versions assign the locale field. API 24 and up go
-     * through createConfigurationContext, and older versions use updateConfiguration.
+     * through createConfigurationContext, whose resources' configuration the screen's resources
+     * then take; older versions use updateConfiguration directly.
      */
     private void setLocale(Locale locale) {
 
@@ -190,7 +194,8 @@ public class SplashActivity extends BaseActivity {
             config.locale = locale;
         }
         if (Build.VERSION.SDK_INT >= 24) {
-            getApplicationContext().createConfigurationContext(config);
+            Resources configured = getApplicationContext().createConfigurationContext(config).getResources();
+            resources.updateConfiguration(configured.getConfiguration(), configured.getDisplayMetrics());
         } else {
             resources.updateConfiguration(config, displayMetrics);
         }

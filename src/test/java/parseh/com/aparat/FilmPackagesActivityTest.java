@@ -3,6 +3,7 @@ package parseh.com.aparat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,6 +27,7 @@ import java.io.File;
 import java.util.Collections;
 
 import parseh.com.aparat.model.Lessons;
+import parseh.com.aparat.webService.APIclient;
 
 public class FilmPackagesActivityTest extends AppTest {
 
@@ -32,6 +36,9 @@ public class FilmPackagesActivityTest extends AppTest {
         File stored = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Aparat/movies/b2e4d6f8");
         stored.getParentFile().mkdirs();
         assertTrue(stored.createNewFile());
+        // a physics film in the maths lesson's chapter 2
+        api.data.getAsJsonArray("packages").get(0).getAsJsonObject().getAsJsonArray("packages").get(1).getAsJsonObject().getAsJsonArray("movies").get(1).getAsJsonObject()
+                .add("chapter", JsonParser.parseString("{\"id\": 2, \"title\": \"مشتق\"}"));
 
         FilmPackagesActivity packages = loadFilms();
         openNext(FilmLessonsActivity.class);
@@ -41,7 +48,7 @@ public class FilmPackagesActivityTest extends AppTest {
         Lessons maths = Globals.packagesFilmList.get(0).packages.get(0);
         assertEquals(2, maths.chapterArray.size());
         assertEquals("مشتق", maths.chapterArray.get(1).title);
-        assertTrue(Globals.packagesFilmList.get(0).packages.get(1).chapterArray.isEmpty());
+        assertEquals("مشتق", Globals.packagesFilmList.get(0).packages.get(1).chapterArray.get(0).title);
         assertFalse(maths.movies.get(0).statusDownload);
         assertTrue(maths.movies.get(1).statusDownload);
 
@@ -50,6 +57,11 @@ public class FilmPackagesActivityTest extends AppTest {
         waitFor(() -> cards.getChildCount() == 1 && ((ImageView) cards.getChildAt(0).findViewById(R.id.imageView)).getDrawable() != null);
         assertEquals("فیلم‌های کنکور", ((TextView) cards.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertNotNull(((ImageView) cards.getChildAt(0).findViewById(R.id.imageView)).getDrawable());
+        // the card bound again to a package without a thumbnail
+        Globals.packagesFilmList.get(0).thumbnail_url = "";
+        cards.getAdapter().notifyItemChanged(0, "thumbnail");
+        step();
+        assertNull(((ImageView) cards.getChildAt(0).findViewById(R.id.imageView)).getDrawable());
     }
 
     @Test
@@ -69,6 +81,20 @@ public class FilmPackagesActivityTest extends AppTest {
         grantStorage();
         Robolectric.buildActivity(FilmPackagesActivity.class).setup();
         assertTrue(openNext(LoginActivity.class).getIntent().getBooleanExtra("login_hide", false));
+    }
+
+    @Test
+    public void errorsWithoutAJsonMessageGiveToasts() throws Exception {
+        grantStorage();
+        Globals.BASE_URL = api.baseUrl + "files/";
+        APIclient.retrofit = null;
+        Robolectric.buildActivity(FilmPackagesActivity.class).setup();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(app.getString(R.string.error_connect_link), ShadowToast.getTextOfLatestToast());
+        Globals.downloadingLinkArray.add(api.baseUrl);
+        Robolectric.buildActivity(FilmPackagesActivity.class).setup();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(app.getString(R.string.error_connect_package_film), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

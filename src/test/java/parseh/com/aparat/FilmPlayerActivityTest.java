@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,7 +20,9 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -46,17 +49,25 @@ public class FilmPlayerActivityTest extends AppTest {
         return Uri.parse(shadowOf(webView).getLastLoadedUrl());
     }
 
-    /** What the player page's server answers from the given offset on: status, Content-Range, body. */
+    /** What the player page's server answers from the given offset on (-1: all): status, Content-Range, body, Content-Length. */
     private static Object[] fetch(String url, int from) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty("Range", "bytes=" + from + "-");
+        if (from >= 0)
+            connection.setRequestProperty("Range", "bytes=" + from + "-");
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = connection.getInputStream()) {
             in.transferTo(body);
         }
         // StreamServer closes each connection after its answer, so none is kept for the next
         connection.disconnect();
-        return new Object[]{connection.getResponseCode(), connection.getHeaderField("Content-Range"), body.toByteArray()};
+        return new Object[]{connection.getResponseCode(), connection.getHeaderField("Content-Range"), body.toByteArray(), connection.getContentLength()};
+    }
+
+    private static void assertRefuses(String host, int port) throws Exception {
+        try (Socket socket = new Socket(host, port)) {
+            fail(host + " reached the server");
+        } catch (ConnectException refused) {
+        }
     }
 
     @Test
@@ -86,6 +97,17 @@ public class FilmPlayerActivityTest extends AppTest {
         Object[] last = fetch(film, 119000);
         assertEquals("bytes 119000-119999/120000", last[1]);
         assertArrayEquals(Arrays.copyOfRange(sample, 119000, 120000), (byte[]) last[2]);
+        // no range: the decrypted header, as long as it says
+        Object[] whole = fetch(film, -1);
+        assertArrayEquals(Arrays.copyOf(sample, 1000), (byte[]) whole[2]);
+        assertEquals(1000, whole[3]);
+        // the text route from the second encrypted block on: its plain text, and the plain bytes after the header
+        assertArrayEquals(Arrays.copyOfRange(sample, 63, 1064), (byte[]) fetch(film.replace("/film/", "/text/"), 64)[2]);
+
+        // the server answers this device alone, and nobody once closed
+        assertRefuses("127.0.0.2", page.getPort());
+        player.onDestroy();
+        assertRefuses("127.0.0.1", page.getPort());
     }
 
     @Test

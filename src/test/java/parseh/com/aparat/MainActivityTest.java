@@ -112,11 +112,19 @@ public class MainActivityTest extends AppTest {
         assertEquals("بارکد خوانده شده معتبر نیست.", ShadowToast.getTextOfLatestToast());
         scan(main, "https://media-portal.example/movie=11");
         assertEquals("بارکد خوانده شده معتبر نیست.", ShadowToast.getTextOfLatestToast());
+        scan(main, "https://media-portal.example/movie=");
+        assertEquals("بارکد خوانده شده معتبر نیست.", ShadowToast.getTextOfLatestToast());
         assertTrue(startsNothing());
 
         scan(main, "https://media-portal.example/movie=11_999");
         openNext(ScannedBarcodeResultActivity.class);
         assertEquals("فیلم مورد نظر یافت نشد.", ShadowToast.getTextOfLatestToast());
         openNext(MainActivity.class);
+
+        // no film id, after the physics lesson was chosen
+        Globals.lessonsIndex = 1;
+        scan(main, "https://media-portal.example/movie=99_");
+        assertFalse(openNext(ScannedBarcodeResultActivity.class).getTitle().toString().contains("فیزیک"));
+        assertEquals("بارکد خوانده شده معتبر نیست.", ShadowToast.getTextOfLatestToast());
     }
 }

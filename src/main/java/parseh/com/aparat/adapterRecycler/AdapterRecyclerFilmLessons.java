@@ -81,11 +81,13 @@ public class AdapterRecyclerFilmLessons extends RecyclerView.Adapter<AdapterRecy
 
 
 
-        // thumbnail_url must not be null. An empty string skips loading.
+        // thumbnail_url must not be null. An empty string loads nothing and clears a recycled row's
+        // thumbnail.
         if (!itemsModel.thumbnail_url.equals("")){
             Glide.with(context).load(itemsModel.thumbnail_url).centerCrop().into(holder.photo_view);
             holder.photo_view.setEnabled(false);
-        }
+        } else
+            Glide.with(context).clear(holder.photo_view);
         // A null description is cleared rather than skipped, since a recycled holder still carries
         // the previous row's text.
         if (itemsModel.short_desc != null)

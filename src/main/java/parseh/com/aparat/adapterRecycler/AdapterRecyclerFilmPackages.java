@@ -83,6 +83,9 @@ public class AdapterRecyclerFilmPackages extends RecyclerView.Adapter<AdapterRec
 
 
         /*_____________________ set thumbnail _____________________*/
+        // A reused holder's image is cleared, and only the download of this item's URL may set it.
+        holder.imageView.setImageDrawable(null);
+        holder.imageView.setTag(item.thumbnail_url);
         if (!item.thumbnail_url.equals("")) {
             // The image loads only for a non-empty URL. thumbnail_url must not be null, since the
             // check above calls equals on it.

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.concurrent.Semaphore;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -35,7 +37,10 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
     }
     static final File WEB_ROOT = new File(".");
     static final int PORT = 0;
+    private ServerSocket serverConnect;
     private Socket connect;
+    // released once a request's thread has taken its socket from connect
+    private final Semaphore connectTaken = new Semaphore(0);
     public String key;
     private byte[] IV=new byte[16];
     public int bytesToDecode;
@@ -63,15 +68,16 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
     }
     @Override
     protected Void doInBackground(Void... voids) {
-        ServerSocket serverConnect;
         try {
-            serverConnect = new ServerSocket(PORT);
+            // only this device's own player may reach the decrypted films
+            serverConnect = new ServerSocket(PORT, 0, InetAddress.getLoopbackAddress());
             mainPort=serverConnect.getLocalPort();
             // we listen until user halts server execution
             while (true) {
                 connect = serverConnect.accept();
                 Thread thread = new Thread(this);
                 thread.start();
+                connectTaken.acquireUninterruptibly();
                 if(isCancelled()) {
                     break;
                 }
@@ -84,8 +90,9 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
     @Override
     public void run() {
 
-        // this request's own socket: the field already holds the next one once it is accepted
+        // this request's own socket: the next one is accepted only once it is taken
         Socket connect = this.connect;
+        connectTaken.release();
         BufferedReader in = null; PrintWriter out = null; BufferedOutputStream dataOut = null;
         try {
             in = new BufferedReader(new InputStreamReader(connect.getInputStream()));
@@ -140,7 +147,7 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
         }
     }
     public void runText(BufferedReader in ,PrintWriter out ,BufferedOutputStream dataOut,String fileRequested) throws IOException {
-        File file = new File(WEB_ROOT, fileRequested);
+        File file = webRootFile(fileRequested);
         int fileLength = (int) file.length();
         String content = "text/plain";
         byte[] fileData;
@@ -174,7 +181,7 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
             out.println("Accept-Ranges: bytes");
             out.println("Date: " + new Date());
             out.println("Content-type: " + content); // file type
-            out.println("Content-length: " + fileLength); // number of bytes
+            out.println("Content-length: " + fileData.length); // number of bytes
             out.println(); // blank line between headers and content, very important !
             out.flush(); // flush character output stream buffer
             dataOut.write(fileData);
@@ -184,7 +191,7 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
     }
     public void runFilm(BufferedReader in,PrintWriter out ,BufferedOutputStream dataOut,String fileRequested) throws IOException
     {
-        File file = new File(WEB_ROOT, fileRequested);
+        File file = webRootFile(fileRequested);
         int fileLength = (int) file.length();
         String content = "video/mp4";
         byte[] fileData;
@@ -224,7 +231,7 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
             out.println("Accept-Ranges: bytes");
             out.println("Date: " + new Date());
             out.println("Content-type: " + content); // file type
-            out.println("Content-length: " + fileLength); // number of bytes
+            out.println("Content-length: " + fileData.length); // number of bytes
             out.println(); // blank line between headers and content, very important !
             out.flush(); // flush character output stream buffer
             dataOut.write(fileData);
@@ -234,7 +241,7 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
     }
     public void runPdf(PrintWriter out ,BufferedOutputStream dataOut,String fileRequested) throws IOException
     {
-        File file = new File(WEB_ROOT, Uri.decode(fileRequested));
+        File file = webRootFile(Uri.decode(fileRequested));
         byte[] fileData = readCompleteFileData(file);
 
         String content = "application/pdf";
@@ -292,11 +299,29 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
     public void close()
     {
         cancel(true);
+        try {
+            // ends the accept() that the server's loop waits in
+            if (serverConnect != null)
+                serverConnect.close();
+        } catch (IOException e) {
+            Log.e("error", "Error closing server : " + e.getMessage());
+        }
+    }
+    /**
+     * The requested file, which must lie inside WEB_ROOT.
+     */
+    private File webRootFile(String fileRequested) throws IOException {
+        File file = new File(WEB_ROOT, fileRequested);
+        for (File parent = file.getCanonicalFile(); parent != null; parent = parent.getParentFile())
+            if (parent.equals(WEB_ROOT.getCanonicalFile()))
+                return file;
+        throw new IOException("Outside the web root : " + fileRequested);
     }
     private byte[] readFileData(File file,int start,int length) throws IOException {
         FileInputStream fileIn = null;
         byte[] fileData = new byte[length];
         byte[] tempfileData;
+        int fileStart=start;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try{
             fileIn = new FileInputStream(file);
@@ -317,7 +342,7 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
                         tempfileData=new byte[headerToRead-start];
                     for(int i=start;i<tempfileData.length+start;i++)
                     {
-                        tempfileData[k]=fileData[i];
+                        tempfileData[k]=fileData[i-fileStart];
                         k++;
                     }
                     bos.write(Encryption.decrypt(tempfileData,secret,IV));
@@ -335,12 +360,14 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
                         tempfileData=new byte[headerToDecrypt-start];
                     for(int i=start;i<tempfileData.length+start;i++)
                     {
-                        tempfileData[k]=fileData[i];
+                        tempfileData[k]=fileData[i-fileStart];
                         k++;
                     }
                     bos.write(Encryption.decrypt(tempfileData,secret,IV));
                     start=start+real_block_size_to_read;
                 }
+                // the plain bytes read after the encrypted header
+                bos.write(fileData, headerToDecrypt-fileStart, headerToRead-headerToDecrypt);
             }
             else
             {
@@ -385,7 +412,7 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
                     String[] secondSplit = firstSplit[1].split("-");
                     ra = new Range();
                     ra.range = read;
-                    if (secondSplit.length > 0)
+                    if (secondSplit.length > 0 && !secondSplit[0].isEmpty())
                         ra.start = Integer.parseInt(secondSplit[0]);
                     if (secondSplit.length > 1)
                         ra.end = Integer.parseInt(secondSplit[1]);
