@@ -63,11 +63,14 @@ public class FilmPlayerActivityTest extends AppTest {
         return new Object[]{connection.getResponseCode(), connection.getHeaderField("Content-Range"), body.toByteArray(), connection.getContentLength()};
     }
 
+    /** Fails unless a connection to the host's port is refused within a second (a closed socket's fd may outlive close() briefly). */
     private static void assertRefuses(String host, int port) throws Exception {
-        try (Socket socket = new Socket(host, port)) {
-            fail(host + " reached the server");
-        } catch (ConnectException refused) {
-        }
+        for (int i = 0; i < 10; i++, Thread.sleep(100))
+            try (Socket socket = new Socket(host, port)) {
+            } catch (ConnectException refused) {
+                return;
+            }
+        fail(host + " reached the server");
     }
 
     @Test

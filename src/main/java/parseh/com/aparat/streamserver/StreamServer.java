@@ -37,7 +37,7 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
     }
     static final File WEB_ROOT = new File(".");
     static final int PORT = 0;
-    private ServerSocket serverConnect;
+    private volatile ServerSocket serverConnect;
     private Socket connect;
     // released once a request's thread has taken its socket from connect
     private final Semaphore connectTaken = new Semaphore(0);
