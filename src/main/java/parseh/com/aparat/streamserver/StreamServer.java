@@ -312,8 +312,9 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
      */
     private File webRootFile(String fileRequested) throws IOException {
         File file = new File(WEB_ROOT, fileRequested);
+        File root = WEB_ROOT.getCanonicalFile();
         for (File parent = file.getCanonicalFile(); parent != null; parent = parent.getParentFile())
-            if (parent.equals(WEB_ROOT.getCanonicalFile()))
+            if (parent.equals(root))
                 return file;
         throw new IOException("Outside the web root : " + fileRequested);
     }
