@@ -32,7 +32,7 @@ public class BaseActivity extends Activity {
      * Makes the screen's toolbar the action bar, which shows the options menu.
      */
     public void menu() {
-        setActionBar((Toolbar) findViewById(R.id.toolbar));
+        setActionBar(findViewById(R.id.toolbar));
     }
 
     /**

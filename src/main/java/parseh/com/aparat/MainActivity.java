@@ -44,12 +44,12 @@ public class MainActivity extends BaseActivity {
         //scan mode
         Globals.barcodeMode = false;
 
-        LinearLayout logo = (LinearLayout) findViewById(R.id.logo_main);
+        LinearLayout logo = findViewById(R.id.logo_main);
 
-        LinearLayout button1 = (LinearLayout) findViewById(R.id.button_main_1);
-        LinearLayout button3 = (LinearLayout) findViewById(R.id.button_main_3);
-        LinearLayout button4 = (LinearLayout) findViewById(R.id.button_main_4);
-        LinearLayout button5 = (LinearLayout) findViewById(R.id.button_main_5);
+        LinearLayout button1 = findViewById(R.id.button_main_1);
+        LinearLayout button3 = findViewById(R.id.button_main_3);
+        LinearLayout button4 = findViewById(R.id.button_main_4);
+        LinearLayout button5 = findViewById(R.id.button_main_5);
 
         Animation animFallUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.item_animation_fall_up);
         AnimationUtils.loadAnimation(getApplicationContext(), R.anim.item_animation_fall_down);

@@ -37,7 +37,7 @@ public class WebViewActivity extends BaseActivity {
         if (!toolbarVisible)
             findViewById(R.id.toolbar).setVisibility(View.GONE);
 
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(webViewUrl);
     }

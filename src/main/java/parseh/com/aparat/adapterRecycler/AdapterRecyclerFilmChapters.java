@@ -78,8 +78,8 @@ public class AdapterRecyclerFilmChapters extends RecyclerView.Adapter<AdapterRec
         Typeface typeface = ResourcesCompat.getFont(context, R.font.b_nazanin);
         public ViewHolder(View view) {
             super(view);
-            relativeLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
-            title = (TextView) view.findViewById(R.id.title);
+            relativeLayout = view.findViewById(R.id.relativeLayout);
+            title = view.findViewById(R.id.title);
             title.setTypeface(typeface, Typeface.BOLD);
         }
     }

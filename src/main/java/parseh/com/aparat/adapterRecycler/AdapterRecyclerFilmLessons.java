@@ -120,12 +120,12 @@ public class AdapterRecyclerFilmLessons extends RecyclerView.Adapter<AdapterRecy
         Typeface typeface = ResourcesCompat.getFont(context, R.font.b_nazanin);
         public ViewHolder(View view) {
             super(view);
-            relativeLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
-            title = (TextView) view.findViewById(R.id.title);
+            relativeLayout = view.findViewById(R.id.relativeLayout);
+            title = view.findViewById(R.id.title);
             title.setTypeface(typeface, Typeface.BOLD);
-            linearLayout= (LinearLayout) view.findViewById(R.id.linearLayout);
-            description= (TextView) view.findViewById(R.id.description);
-            photo_view = (PhotoView) view.findViewById(R.id.photo_view);
+            linearLayout= view.findViewById(R.id.linearLayout);
+            description= view.findViewById(R.id.description);
+            photo_view = view.findViewById(R.id.photo_view);
         }
     }
 

@@ -93,11 +93,11 @@ public class AdapterRecyclerFilmList extends RecyclerView.Adapter<AdapterRecycle
 
         public ViewHolder(View view) {
             super(view);
-            relativeLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
-            title = (TextView) view.findViewById(R.id.title);
-            description = (TextView) view.findViewById(R.id.description);
-            short_desc = (TextView) view.findViewById(R.id.short_desc);
-            filmIcon = (ImageView) view.findViewById(R.id.filmIcon);
+            relativeLayout = view.findViewById(R.id.relativeLayout);
+            title = view.findViewById(R.id.title);
+            description = view.findViewById(R.id.description);
+            short_desc = view.findViewById(R.id.short_desc);
+            filmIcon = view.findViewById(R.id.filmIcon);
         }
     }
     /**

@@ -89,8 +89,7 @@ public class AdapterRecyclerFilmPackages extends RecyclerView.Adapter<AdapterRec
         if (!item.thumbnail_url.equals("")) {
             // The image loads only for a non-empty URL. thumbnail_url must not be null, since the
             // check above calls equals on it.
-            DownLoadImageTask downLoadImageTask = (DownLoadImageTask) new DownLoadImageTask(holder.imageView)
-                    .execute(item.thumbnail_url);
+            new DownLoadImageTask(holder.imageView).execute(item.thumbnail_url);
         }
 
 
@@ -136,11 +135,11 @@ public class AdapterRecyclerFilmPackages extends RecyclerView.Adapter<AdapterRec
 
         public ViewHolder(View v) {
             super(v);
-            relativeLayout = (RelativeLayout) v.findViewById(R.id.relativeLayout);
-            linearLayout = (LinearLayout) v.findViewById(R.id.linearLayout);
-            title = (TextView) v.findViewById(R.id.title);
-            description = (TextView) v.findViewById(R.id.description);
-            imageView = (ImageView) v.findViewById(R.id.imageView);
+            relativeLayout = v.findViewById(R.id.relativeLayout);
+            linearLayout = v.findViewById(R.id.linearLayout);
+            title = v.findViewById(R.id.title);
+            description = v.findViewById(R.id.description);
+            imageView = v.findViewById(R.id.imageView);
         }
     }
 
