@@ -87,7 +87,7 @@ public class MenuSelect {
                 if (response.isSuccessful()) {
 
                     //clear savedToken
-                    context.getSharedPreferences(Globals.MyPref, 0).edit().remove(Globals.savedToken).commit();
+                    context.getSharedPreferences(Globals.MyPref, Context.MODE_PRIVATE).edit().remove(Globals.savedToken).commit();
 
                     Globals.packagesFilmList = null;
                     Globals.packagesPdfList = null;

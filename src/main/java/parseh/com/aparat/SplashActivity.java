@@ -188,12 +188,12 @@ public class SplashActivity extends BaseActivity {
         Configuration config = resources.getConfiguration();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(locale);
         } else {
             config.locale = locale;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Resources configured = getApplicationContext().createConfigurationContext(config).getResources();
             resources.updateConfiguration(configured.getConfiguration(), configured.getDisplayMetrics());
         } else {
