@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -143,16 +141,12 @@ public class SplashActivity extends BaseActivity {
                     startActivity(intent);
 
                 } else {
-                    String error = null;
-
                     try {
-                        error = response.errorBody().string();
+                        String error = response.errorBody().string();
 
-                        JsonElement jelement = new JsonParser().parse(error);
-                        JsonObject jobject = jelement.getAsJsonObject();
                         // toString on a JSON string keeps its quotes, which is why the comparison
                         // includes escaped quotes.
-                        String message = jobject.get("message").toString();
+                        String message = new JsonParser().parse(error).getAsJsonObject().get("message").toString();
                         if (message.equals("\"Unauthenticated.\"")) {
                             Intent intent = new Intent(context, LoginActivity.class);
                             intent.putExtra("login_hide", true);

@@ -38,8 +38,7 @@ public class AdapterRecyclerFilmChapters extends RecyclerView.Adapter<AdapterRec
     @Override
     public AdapterRecyclerFilmChapters.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler_film_chapters, parent, false);
-        AdapterRecyclerFilmChapters.ViewHolder viewHolder = new AdapterRecyclerFilmChapters.ViewHolder(view);
-        return viewHolder;
+        return new AdapterRecyclerFilmChapters.ViewHolder(view);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class AdapterRecyclerFilmLessons extends RecyclerView.Adapter<AdapterRecy
     @Override
     public AdapterRecyclerFilmLessons.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler_film_packages, parent, false);
-        AdapterRecyclerFilmLessons.ViewHolder viewHolder = new AdapterRecyclerFilmLessons.ViewHolder(view);
-        return viewHolder;
+        return new AdapterRecyclerFilmLessons.ViewHolder(view);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class AdapterRecyclerFilmList extends RecyclerView.Adapter<AdapterRecycle
     @Override
     public AdapterRecyclerFilmList.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler_film_list, parent, false);
-        AdapterRecyclerFilmList.ViewHolder viewHolder = new AdapterRecyclerFilmList.ViewHolder(view);
-        return viewHolder;
+        return new AdapterRecyclerFilmList.ViewHolder(view);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class AdapterRecyclerFilmPackages extends RecyclerView.Adapter<AdapterRec
     @Override
     public AdapterRecyclerFilmPackages.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler_film_packages, parent, false);
-        AdapterRecyclerFilmPackages.ViewHolder vh = new AdapterRecyclerFilmPackages.ViewHolder(v);
-        return vh;
+        return new AdapterRecyclerFilmPackages.ViewHolder(v);
     }
 
     /*_____________________ bind viewHolder _____________________*/

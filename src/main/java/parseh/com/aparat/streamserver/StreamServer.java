@@ -328,9 +328,7 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
             fileIn = new FileInputStream(file);
             fileIn.skip(start);
             fileIn.read(fileData);
-            SecretKeySpec secret=null;
-            byte[] Key= Encryption.hexStringToByteArray(key);
-            secret=new SecretKeySpec(Key,"AES");
+            SecretKeySpec secret=new SecretKeySpec(Encryption.hexStringToByteArray(key),"AES");
             int headerToRead=start+length;
             if(start<headerToDecrypt &&headerToRead<headerToDecrypt )
             {
@@ -385,9 +383,7 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
         byte[] fileData = new byte[(int) file.length()];
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-         SecretKeySpec secret=null;
-            byte[] Key= Encryption.hexStringToByteArray(key);
-            secret=new SecretKeySpec(Key,"AES");
+        SecretKeySpec secret=new SecretKeySpec(Encryption.hexStringToByteArray(key),"AES");
         try{
             fileIn = new FileInputStream(file);
             fileIn.read(fileData);
