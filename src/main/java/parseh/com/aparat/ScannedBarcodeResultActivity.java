@@ -69,7 +69,7 @@ public class ScannedBarcodeResultActivity extends BaseActivity {
         } catch (NumberFormatException e) {
         }
         if (packageId >= 0 && movieId >= 0) {
-            if (finedPackagesFilmList(packageId, movieId)) {
+            if (findPackagesFilmList(packageId, movieId)) {
                 statusMovie();
                 return true;
             } else {
@@ -88,7 +88,7 @@ public class ScannedBarcodeResultActivity extends BaseActivity {
      * matches. lessonsIndex is set as soon as a package matches, even when the movie is not found
      * in it.
      */
-    private boolean finedPackagesFilmList(int packageId, int movieId) {
+    private boolean findPackagesFilmList(int packageId, int movieId) {
         boolean foundMovie = false;
         for (int i = 0; i < Globals.packagesFilmList.get(Globals.packagesIndex).packages.size(); i++) {
             if (Globals.packagesFilmList.get(Globals.packagesIndex).packages.get(i).id == packageId) {

@@ -51,7 +51,7 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
     private int numberOfEncryptionWithoutLastOne;
     private int lastBlockSize;
     private int lastEncryptionSize;
-    private int differenceBetweeinEncryptFileAndMainFile;
+    private int differenceBetweenEncryptFileAndMainFile;
     private int headerToDecrypt;
     private Context context;
     public StreamServer(String key,int bytesToDecode,Context context)
@@ -63,8 +63,8 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
         this.numberOfEncryptionWithoutLastOne=(int) Math.floor(bytesToDecode/block_size_to_read);
         this.lastBlockSize=bytesToDecode%block_size_to_read;
         this.lastEncryptionSize=(int)(Math.floor((bytesToDecode%block_size_to_read)/16)+1)*16;
-        this.differenceBetweeinEncryptFileAndMainFile=numberOfEncryptionWithoutLastOne+lastEncryptionSize-lastBlockSize;
-        this.headerToDecrypt=bytesToDecode+differenceBetweeinEncryptFileAndMainFile;
+        this.differenceBetweenEncryptFileAndMainFile=numberOfEncryptionWithoutLastOne+lastEncryptionSize-lastBlockSize;
+        this.headerToDecrypt=bytesToDecode+differenceBetweenEncryptFileAndMainFile;
     }
     @Override
     protected Void doInBackground(Void... voids) {
@@ -206,7 +206,7 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
             }
             else
             {
-                fileData=readFileData(file, (range.start+differenceBetweeinEncryptFileAndMainFile), Math.min(bufferSize, fileLength-range.start-differenceBetweeinEncryptFileAndMainFile));
+                fileData=readFileData(file, (range.start+differenceBetweenEncryptFileAndMainFile), Math.min(bufferSize, fileLength-range.start-differenceBetweenEncryptFileAndMainFile));
             }
 
             out.println("HTTP/1.1 206 Partial Content"); //version & status code
@@ -214,7 +214,7 @@ public class StreamServer extends AsyncTask<Void, Void, Void> implements Runnabl
             out.println("Connection: Keep-Alive");
             out.println("Accept-Ranges: bytes");
             out.println("Date: " + new Date());
-            out.println("Content-Range: bytes "+range.start+"-"+(range.start+fileData.length-1)+"/"+( fileLength-differenceBetweeinEncryptFileAndMainFile)); // number of bytes
+            out.println("Content-Range: bytes "+range.start+"-"+(range.start+fileData.length-1)+"/"+( fileLength-differenceBetweenEncryptFileAndMainFile)); // number of bytes
             out.println("Content-type: " + content); // file type
             out.println("Content-length: " + fileData.length); // number of bytes
             out.println(); // blank line between headers and content, very important !
