@@ -17,10 +17,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonParser;
-
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,23 +152,14 @@ public class FilmPackagesActivity extends BaseActivity {
                     packagesConnection();
                 } else {
                     progressBar.setVisibility(View.GONE);
-                    try {
-                        String error = response.errorBody().string();
-                        // JsonElement.toString() keeps the JSON quotes, so the comparison includes
-                        // them. A body that can't be read, or is not JSON with a message, is an
-                        // error like the others.
-                        String message = new JsonParser().parse(error).getAsJsonObject().get("message").toString();
-                        // A session the server rejects opens the login screen with login_hide set.
-                        // Other errors only show a toast.
-                        if (message.equals("\"Unauthenticated.\"")) {
-                            Intent loginIntent = new Intent(context, LoginActivity.class);
-                            loginIntent.putExtra("login_hide", true);
-                            startActivity(loginIntent);
-                        } else {
-                            Toast.makeText(context, getString(R.string.error_connect_link), Toast.LENGTH_LONG).show();
-                        }
-                    } catch (IOException | RuntimeException e) {
-                        e.printStackTrace();
+                    // A session the server rejects opens the login screen with login_hide set.
+                    // Other errors, a body that is not JSON with a message among them, only show
+                    // a toast.
+                    if (serverMessage(response).equals("Unauthenticated.")) {
+                        Intent loginIntent = new Intent(context, LoginActivity.class);
+                        loginIntent.putExtra("login_hide", true);
+                        startActivity(loginIntent);
+                    } else {
                         Toast.makeText(context, getString(R.string.error_connect_link), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -212,18 +200,11 @@ public class FilmPackagesActivity extends BaseActivity {
                     fillPackagesFilmList(response.body());
                 } else {
                     progressBar.setVisibility(View.GONE);
-                    try {
-                        String error = response.errorBody().string();
-                        String message = new JsonParser().parse(error).getAsJsonObject().get("message").toString();
-                        if (message.equals("\"Unauthenticated.\"")) {
-                            Intent loginIntent = new Intent(context, LoginActivity.class);
-                            loginIntent.putExtra("login_hide", true);
-                            startActivity(loginIntent);
-                        } else {
-                            Toast.makeText(context, getString(R.string.error_connect_package_film), Toast.LENGTH_LONG).show();
-                        }
-                    } catch (IOException | RuntimeException e) {
-                        e.printStackTrace();
+                    if (serverMessage(response).equals("Unauthenticated.")) {
+                        Intent loginIntent = new Intent(context, LoginActivity.class);
+                        loginIntent.putExtra("login_hide", true);
+                        startActivity(loginIntent);
+                    } else {
                         Toast.makeText(context, getString(R.string.error_connect_package_film), Toast.LENGTH_LONG).show();
                     }
                 }

@@ -15,9 +15,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.google.gson.JsonParser;
-
-import java.io.IOException;
 import java.util.Locale;
 
 import parseh.com.aparat.model.Data;
@@ -141,24 +138,13 @@ public class SplashActivity extends BaseActivity {
                     startActivity(intent);
 
                 } else {
-                    try {
-                        String error = response.errorBody().string();
-
-                        // toString on a JSON string keeps its quotes, which is why the comparison
-                        // includes escaped quotes.
-                        String message = new JsonParser().parse(error).getAsJsonObject().get("message").toString();
-                        if (message.equals("\"Unauthenticated.\"")) {
-                            Intent intent = new Intent(context, LoginActivity.class);
-                            intent.putExtra("login_hide", true);
-                            startActivity(intent);
-                        } else
-                            Toast.makeText(context, getString(R.string.error_connect_profile_type), Toast.LENGTH_LONG).show();
-
-                    } catch (IOException | RuntimeException e) {
-                        // a body that is not JSON with a message is an error like the others
-                        e.printStackTrace();
+                    // a body that is not JSON with a message is an error like the others
+                    if (serverMessage(response).equals("Unauthenticated.")) {
+                        Intent intent = new Intent(context, LoginActivity.class);
+                        intent.putExtra("login_hide", true);
+                        startActivity(intent);
+                    } else
                         Toast.makeText(context, getString(R.string.error_connect_profile_type), Toast.LENGTH_LONG).show();
-                    }
                 }
             }
 
